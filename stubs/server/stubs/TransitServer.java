@@ -34,13 +34,12 @@ import java.util.regex.Pattern;
 
 /**
  * Serves VehiclePositions.pb and TripUpdates.pb, computed from the app's stops.txt and the clock:
- * BUSES_PER_ROUTE buses per route go round their route's stops, SECONDS_BETWEEN_STOPS apart. The
+ * a few buses per route go round their route's stops, SECONDS_BETWEEN_STOPS apart. The
  * attraction query answers with the features of attractions.json whose FID lies in the request's
  * "FID BETWEEN a AND b" range. Any other request gets 404.
  */
 public class TransitServer {
 
-    static final int BUSES_PER_ROUTE = 2;
     static final int SECONDS_BETWEEN_STOPS = 120;
     private static final Pattern FID_RANGE = Pattern.compile("FID BETWEEN (\\d+) AND (\\d+)");
 
@@ -48,7 +47,9 @@ public class TransitServer {
     // route id to its stops in route order, each {stop id, latitude, longitude}
     private final Map<Integer, List<String[]>> routes = new LinkedHashMap<>();
     private final JsonArray attractions;
-    private volatile int delaySeconds;
+    private volatile int busesPerRoute = 2;
+    private volatile int tripDelaySeconds;
+    private volatile int stopDelaySeconds;
 
     public TransitServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("src/main/assets/stops.txt"))) {
@@ -75,9 +76,14 @@ public class TransitServer {
         return server.getAddress().getPort();
     }
 
-    /** Every trip runs this late: a trip delay and a delay on each stop's arrival. */
-    public void setDelaySeconds(int delaySeconds) {
-        this.delaySeconds = delaySeconds;
+    public void setBusesPerRoute(int busesPerRoute) {
+        this.busesPerRoute = busesPerRoute;
+    }
+
+    /** Delays that every trip update reports, for the trip and for each stop; 0 reports none. */
+    public void setDelaySeconds(int tripDelaySeconds, int stopDelaySeconds) {
+        this.tripDelaySeconds = tripDelaySeconds;
+        this.stopDelaySeconds = stopDelaySeconds;
     }
 
     public void stop() {
@@ -103,15 +109,16 @@ public class TransitServer {
     }
 
     /** Each bus's trip update (the stops ahead) or its vehicle position, as at this second. */
-    FeedMessage feed(boolean tripUpdates) {
+    public FeedMessage feed(boolean tripUpdates) {
         long now = System.currentTimeMillis() / 1000;
         FeedMessage.Builder feed = FeedMessage.newBuilder().setHeader(
                 FeedHeader.newBuilder().setGtfsRealtimeVersion("1.0").setTimestamp(now));
         for (Map.Entry<Integer, List<String[]>> route : routes.entrySet()) {
             List<String[]> stops = route.getValue();
             long loop = (long) stops.size() * SECONDS_BETWEEN_STOPS;
-            for (int bus = 0; bus < BUSES_PER_ROUTE; bus++) {
-                double along = ((now + bus * loop / BUSES_PER_ROUTE) % loop) / (double) SECONDS_BETWEEN_STOPS;
+            int buses = busesPerRoute;
+            for (int bus = 0; bus < buses; bus++) {
+                double along = ((now + bus * loop / buses) % loop) / (double) SECONDS_BETWEEN_STOPS;
                 int from = (int) along;
                 TripDescriptor trip = TripDescriptor.newBuilder()
                         .setTripId(Integer.toString(route.getKey() * 100 + bus + 1))
@@ -119,14 +126,14 @@ public class TransitServer {
                 FeedEntity.Builder entity = FeedEntity.newBuilder().setId(trip.getTripId());
                 if (tripUpdates) {
                     TripUpdate.Builder update = TripUpdate.newBuilder().setTrip(trip);
-                    if (delaySeconds != 0) {
-                        update.setDelay(delaySeconds);
+                    if (tripDelaySeconds != 0) {
+                        update.setDelay(tripDelaySeconds);
                     }
                     for (int ahead = 1; ahead < stops.size(); ahead++) {
                         StopTimeEvent.Builder arrival = StopTimeEvent.newBuilder().setTime(
                                 now + Math.round((from + ahead - along) * SECONDS_BETWEEN_STOPS));
-                        if (delaySeconds != 0) {
-                            arrival.setDelay(delaySeconds);
+                        if (stopDelaySeconds != 0) {
+                            arrival.setDelay(stopDelaySeconds);
                         }
                         update.addStopTimeUpdate(StopTimeUpdate.newBuilder()
                                 .setStopId(stops.get((from + ahead) % stops.size())[0])

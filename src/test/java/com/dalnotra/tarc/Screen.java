@@ -3,33 +3,63 @@ package com.dalnotra.tarc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import stubs.TransitServer;
 
-/** Test helper: the server stand-in, and what the map of a started screen holds. */
+/** Test helper: the server stand-in, a started map screen, and what its map holds. */
 public class Screen {
 
     static TransitServer server;
 
-    /** Starts the stand-in once per JVM; feed fetches run inside execute(), in order. */
+    /** Starts the stand-in once per JVM and points the proxy at it; feeds load inside execute(). */
     static TransitServer server() throws IOException {
         if (server == null) {
             server = TransitServer.startAsProxy();
         }
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        server.setBusesPerRoute(2);
+        server.setDelaySeconds(0, 0);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return server;
+    }
+
+    /** Points the proxy at a port where nothing listens, as if the servers were down. */
+    static void serverDown() throws IOException {
+        server();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(socket.getLocalPort()));
+        }
+    }
+
+    /** The local time of a test: the JVM clock starts on Saturday 2026-12-12 12:00 UTC. */
+    static void zone(String id) {
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
+    }
+
+    static ActivityController<MapsActivity> maps() throws InterruptedException {
+        ActivityController<MapsActivity> controller =
+                Robolectric.buildActivity(MapsActivity.class).setup();
+        firstUpdate(controller.get());
+        return controller;
     }
 
     static GoogleMap map(Activity activity) {
@@ -49,25 +79,50 @@ public class Screen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the attraction query's answer, then lets the first 2 s update run. */
+    static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits for the attraction query's answer (when the servers are up), then the 2 s update. */
     static GoogleMap firstUpdate(Activity activity) throws InterruptedException {
         GoogleMap map = map(activity);
         long deadline = System.currentTimeMillis() + 20000;
-        while (markers(map, "attraction") == 0 && System.currentTimeMillis() < deadline) {
+        while (server != null && System.getProperty("http.proxyPort").equals("" + server.getPort())
+                && markers(map, "attraction").length == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             idle();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tick(2);
         return map;
     }
 
-    static int markers(GoogleMap map, String kind) {
-        int count = 0;
-        for (Marker marker : map.getMarkers()) {
-            if (marker.getSnippet().startsWith(kind + "|")) {
-                count++;
-            }
-        }
-        return count;
+    /** The markers whose snippet starts with the prefix, in the order they were added. */
+    static Marker[] markers(GoogleMap map, String prefix) {
+        return map.getMarkers().stream()
+                .filter(m -> (m.getSnippet() + "|").startsWith(prefix + "|"))
+                .toArray(Marker[]::new);
+    }
+
+    /** Taps the marker and returns the text of the view with this id in its info window. */
+    static String window(GoogleMap map, Marker marker, int id) {
+        map.tapMarker(marker);
+        return ((TextView) map.getInfoWindow().findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
