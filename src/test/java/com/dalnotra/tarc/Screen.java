@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.TimeZone;
 
 import stubs.TransitServer;
@@ -53,6 +55,30 @@ public class Screen {
     /** The local time of a test: the JVM clock starts on Saturday 2026-12-12 12:00 UTC. */
     static void zone(String id) {
         TimeZone.setDefault(TimeZone.getTimeZone(id));
+    }
+
+    /** Picks the time zone whose local time now is this day (-1 Friday, 0 Saturday, 1 Sunday). */
+    static void at(int day, int hour, int minute) {
+        long target = Instant.parse("2026-12-12T00:00:00Z").getEpochSecond() / 60
+                + day * 1440 + hour * 60 + minute;
+        long offset = target - System.currentTimeMillis() / 60000;
+        zone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60,
+                Math.abs(offset) % 60));
+    }
+
+    /** Whether any view of the activity's window shows this text (a snackbar, say). */
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static ActivityController<MapsActivity> maps() throws InterruptedException {
@@ -110,7 +136,11 @@ public class Screen {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static void click(Activity activity, int id) {
