@@ -104,17 +104,27 @@ public class AttractionsTest {
         assertEquals("tel:5025550101", call.getDataString());
 
         // the image address answers 404, so the logo shows
-        ImageView picture = (ImageView) activity.findViewById(R.id.attraction_picture);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (picture.getDrawable() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            Screen.idle();
-        }
-        assertNotNull(picture.getDrawable());
-        assertFalse(Screen.shown(activity, R.id.attraction_progress_bar));
+        assertPictureShown();
 
         Screen.click(activity, R.id.attraction_close_btn);
         assertFalse(Screen.shown(activity, R.id.attraction_container));
+    }
+
+    @Test
+    public void aDottedPhoneNumberIsDialledAndNoImageShowsTheLogo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        map.tapMarker(Screen.markers(map, "attraction|Doc Crow's")[0]);
+        map.tapInfoWindow();
+        Screen.click(activity, R.id.attraction_call_button_container);
+        assertEquals("tel:5025550102", Screen.started(activity).getDataString());
+        assertPictureShown();
+    }
+
+    private void assertPictureShown() throws InterruptedException {
+        ImageView picture = (ImageView) activity.findViewById(R.id.attraction_picture);
+        Screen.await(() -> picture.getDrawable() != null);
+        assertNotNull(picture.getDrawable());
+        assertFalse(Screen.shown(activity, R.id.attraction_progress_bar));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import stubs.TransitServer;
 
@@ -112,14 +113,20 @@ public class Screen {
     /** Waits for the attraction query's answer (when the servers are up), then the 2 s update. */
     static GoogleMap firstUpdate(Activity activity) throws InterruptedException {
         GoogleMap map = map(activity);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (server != null && System.getProperty("http.proxyPort").equals("" + server.getPort())
-                && markers(map, "attraction").length == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            idle();
+        if (System.getProperty("http.proxyPort").equals("" + server.getPort())) {
+            await(() -> markers(map, "attraction").length > 0);
         }
         tick(2);
         return map;
+    }
+
+    /** Runs the main looper until the answer of a request on another thread has come. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** The markers whose snippet starts with the prefix, in the order they were added. */

@@ -1,0 +1,122 @@
+package com.dalnotra.tarc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+import android.widget.Switch;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.transit.realtime.GtfsRealtime.FeedEntity;
+import com.google.transit.realtime.GtfsRealtime.TripUpdate.StopTimeUpdate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The rules under real-time estimates, buses and the closest stop. */
+@RunWith(RobolectricTestRunner.class)
+public class RealTimeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screen.at(0, 12, 10);
+        Screen.server();
+    }
+
+    /** The estimate GtfsTask makes for the stop: the soonest kept arrival plus the delay. */
+    static String estimate(String stopId, long delayMinutes) {
+        long now = System.currentTimeMillis() / 1000;
+        long soonest = Long.MAX_VALUE;
+        for (FeedEntity entity : Screen.server.feed(true).getEntityList()) {
+            for (StopTimeUpdate update : entity.getTripUpdate().getStopTimeUpdateList()) {
+                long time = update.getArrival().getTime();
+                if (update.getStopId().equals(stopId) && (time - now) / 60 + delayMinutes > 0) {
+                    soonest = Math.min(soonest, time * 1000 + delayMinutes * 60000);
+                }
+            }
+        }
+        return "Next bus: " + MapsActivityTest.hm(soonest / 1000);
+    }
+
+    @Test
+    public void aLaterTimeDoesNotReplaceAnEarlierOne() throws Exception {
+        GoogleMap map = Screen.map(Screen.maps().get());
+        String first = ScheduleTest.next(map, "1", 1);
+        assertEquals(estimate("1002", 0), first);
+        Screen.server.setDelaySeconds(0, 600);
+        Screen.tick(15);
+        assertEquals(first, ScheduleTest.next(map, "1", 1));
+    }
+
+    @Test
+    public void delaysCountInWholeMinutesAndTheStopDelayWins() throws Exception {
+        Screen.server.setDelaySeconds(150, 0);
+        GoogleMap map = Screen.map(Screen.maps().get());
+        assertEquals(estimate("1002", 2), ScheduleTest.next(map, "1", 1));
+        Screen.server.setDelaySeconds(150, -90);
+        map = Screen.map(Screen.maps().get());
+        assertEquals(estimate("1002", -1), ScheduleTest.next(map, "1", 1));
+    }
+
+    @Test
+    public void arrivalsLessThanAMinuteAheadAreDropped() throws Exception {
+        Screen.server.setDelaySeconds(0, -3600);
+        GoogleMap map = Screen.map(Screen.maps().get());
+        assertEquals("Next bus: 12:32", ScheduleTest.next(map, "1", 1));
+    }
+
+    @Test
+    public void pastEstimatesGoBackToTheSchedule() throws Exception {
+        MapsActivity activity = Screen.maps().get();
+        GoogleMap map = Screen.map(activity);
+        Route fourth = ReflectionHelpers.getField(activity, "fourthStreetRoute");
+        String mainMarket = ScheduleTest.next(map, "77", 1);
+        Screen.serverDown();
+
+        fourth.getRouteStops().get(2).setEstBusTime(System.currentTimeMillis() - 60000);
+        Screen.tick(15);
+        assertEquals("Next bus: 12:34", ScheduleTest.next(map, "1", 2));
+        assertEquals(estimate("1002", 0), ScheduleTest.next(map, "1", 1));
+
+        fourth.getRouteStops().get(5).setEstBusTime(System.currentTimeMillis() - 60000);
+        Screen.tick(15);
+        assertEquals("Next bus: 12:32", ScheduleTest.next(map, "1", 1));
+        assertEquals(mainMarket, ScheduleTest.next(map, "77", 1));
+    }
+
+    @Test
+    public void busesOfAHiddenRouteAreRedrawnHidden() throws Exception {
+        MapsActivity activity = Screen.maps().get();
+        GoogleMap map = Screen.map(activity);
+        ((Switch) activity.findViewById(R.id.switch_mainMarketStreet)).setChecked(false);
+        Screen.server.setBusesPerRoute(3);
+        Screen.tick(15);
+        for (Marker bus : Screen.markers(map, "bus|77")) {
+            assertFalse(bus.isVisible());
+        }
+        assertEquals(3, Screen.markers(map, "bus|77").length);
+        assertTrue(Screen.markers(map, "bus|1")[2].isVisible());
+    }
+
+    @Test
+    public void theClosestStopIsTheFirstOfEqualOnesAndNoneWithoutALocation() {
+        Stop a = new Stop(1, "1001", 38.2573, -85.7592, "A");
+        Stop b = new Stop(1, "1002", 38.2573, -85.7592, "B");
+        Route route = new Route(1, new ArrayList<RoutePoint>(), new ArrayList<>(Arrays.asList(a, b)), 0, 0);
+        Location here = new Location("gps");
+        here.setLatitude(38.25);
+        here.setLongitude(-85.75);
+        route.updateClosestStopIndex(here);
+        assertEquals(0, route.getClosestStopIndex());
+        route.updateClosestStopIndex(null);
+        assertEquals(-1, route.getClosestStopIndex());
+    }
+}
