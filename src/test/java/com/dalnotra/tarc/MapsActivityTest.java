@@ -67,7 +67,7 @@ public class MapsActivityTest {
         assertEquals(fourth.getPoints().get(0).longitude, fourth.getPoints().get(8).longitude, 0);
         assertEquals(activity.getResources().getColor(R.color.green), fourth.getColor());
         Marker[] stops = Screen.markers(map, "stop|1");
-        assertEquals("4th St & Broadway", stops[3].getTitle());
+        assertEquals("4th St & Broadway", Screen.window(map, stops[3], R.id.stop_title));
         assertEquals(38.2457, stops[3].getPosition().latitude, 1e-9);
         assertEquals(100, stops[3].getIcon().getBitmap().getWidth());
 

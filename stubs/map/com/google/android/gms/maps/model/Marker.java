@@ -6,7 +6,6 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
     private final GoogleMap map;
     private LatLng position;
-    private final String title;
     private final String snippet;
     private boolean visible;
     private BitmapDescriptor icon;
@@ -14,7 +13,6 @@ public final class Marker {
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
-        title = options.title;
         snippet = options.snippet;
         visible = options.visible;
     }
@@ -25,10 +23,6 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getSnippet() {
