@@ -2136,7 +2136,9 @@ public class MapsActivity extends DrawerActivity implements
 
         // start an updating handler for real-time bus information
         handler.post(realTimeBusUpdates);
-        handler.post(displayAttractionsAtRightZoomLevel);
+        if(attractionRunnableRunning) {
+            handler.post(displayAttractionsAtRightZoomLevel);
+        }
 
     }
 

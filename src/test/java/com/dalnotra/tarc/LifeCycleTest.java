@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +96,11 @@ public class LifeCycleTest {
         Screen.tick(1);
         assertEquals(3, Screen.markers(map, "bus|1").length);
         assertFalse(shadowOf(MapsActivityTest.locationManager()).getLocationUpdateListeners().isEmpty());
+
+        // the Attractions switch is off, so zooming in shows none
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(map.getCameraPosition().target, 17, 0)));
+        Screen.tick(2);
+        assertFalse(Screen.markers(map, "attraction")[0].isVisible());
     }
 }
