@@ -58,7 +58,8 @@ public class TransitServer {
                     .add(new String[] {columns[1], columns[5], columns[6]});
         }
         attractions = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get("stubs/server/attractions.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+                Paths.get("stubs/server/attractions.json")), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("features");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
