@@ -50,6 +50,9 @@ public class TransitServer {
     private volatile int busesPerRoute = 2;
     private volatile int tripDelaySeconds;
     private volatile int stopDelaySeconds;
+    private volatile long secondsAhead;
+    private volatile FeedMessage servedVehiclePositions;
+    private volatile FeedMessage servedTripUpdates;
 
     public TransitServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("src/main/assets/stops.txt"))) {
@@ -87,6 +90,16 @@ public class TransitServer {
         this.stopDelaySeconds = stopDelaySeconds;
     }
 
+    /** Serves the feeds as they will be this many seconds from now, as if the buses drove on. */
+    public void setSecondsAhead(long secondsAhead) {
+        this.secondsAhead = secondsAhead;
+    }
+
+    /** The last trip update or vehicle position feed that was served; null before the first. */
+    public FeedMessage served(boolean tripUpdates) {
+        return tripUpdates ? servedTripUpdates : servedVehiclePositions;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -95,9 +108,11 @@ public class TransitServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = null;
         if (path.equals("/realtime/vehicle/VehiclePositions.pb")) {
-            body = feed(false).toByteArray();
+            servedVehiclePositions = feed(false);
+            body = servedVehiclePositions.toByteArray();
         } else if (path.equals("/realtime/trip_update/TripUpdates.pb")) {
-            body = feed(true).toByteArray();
+            servedTripUpdates = feed(true);
+            body = servedTripUpdates.toByteArray();
         } else if (path.endsWith("/FeatureServer/0/query")) {
             body = query(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
         }
@@ -110,8 +125,8 @@ public class TransitServer {
     }
 
     /** Each bus's trip update (the stops ahead) or its vehicle position, as at this second. */
-    public FeedMessage feed(boolean tripUpdates) {
-        long now = System.currentTimeMillis() / 1000;
+    FeedMessage feed(boolean tripUpdates) {
+        long now = System.currentTimeMillis() / 1000 + secondsAhead;
         FeedMessage.Builder feed = FeedMessage.newBuilder().setHeader(
                 FeedHeader.newBuilder().setGtfsRealtimeVersion("1.0").setTimestamp(now));
         for (Map.Entry<Integer, List<String[]>> route : routes.entrySet()) {

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.transit.realtime.GtfsRealtime.FeedEntity;
+import com.google.transit.realtime.GtfsRealtime.FeedMessage;
 import com.google.transit.realtime.GtfsRealtime.TripUpdate.StopTimeUpdate;
 
 import org.junit.Before;
@@ -94,7 +95,7 @@ public class MapsActivityTest {
         Marker[] buses = Screen.markers(map, "bus|1");
         assertEquals(2, buses.length);
         assertEquals(110, buses[0].getIcon().getBitmap().getWidth());
-        for (FeedEntity entity : Screen.server.feed(false).getEntityList()) {
+        for (FeedEntity entity : Screen.server.served(false).getEntityList()) {
             if (entity.getVehicle().getTrip().getRouteId().equals("1")) {
                 int bus = Integer.parseInt(entity.getVehicle().getTrip().getTripId()) - 101;
                 assertEquals(entity.getVehicle().getPosition().getLatitude(),
@@ -103,7 +104,7 @@ public class MapsActivityTest {
         }
 
         double before = buses[0].getPosition().latitude + buses[0].getPosition().longitude;
-        Thread.sleep(2500);
+        Screen.server.setSecondsAhead(30);
         Screen.tick(15);
         assertNotEquals(before, buses[0].getPosition().latitude + buses[0].getPosition().longitude, 1e-6);
 
@@ -182,9 +183,10 @@ public class MapsActivityTest {
 
     /** The soonest arrival at the stop that the feed reports at least a minute ahead, in seconds. */
     static long soonest(String stopId) {
-        long now = System.currentTimeMillis() / 1000;
+        FeedMessage feed = Screen.server.served(true);
+        long now = feed.getHeader().getTimestamp();
         long soonest = Long.MAX_VALUE;
-        for (FeedEntity entity : Screen.server.feed(true).getEntityList()) {
+        for (FeedEntity entity : feed.getEntityList()) {
             for (StopTimeUpdate update : entity.getTripUpdate().getStopTimeUpdateList()) {
                 long time = update.getArrival().getTime();
                 if (update.getStopId().equals(stopId) && (time - now) / 60 > 0) {

@@ -10,6 +10,7 @@ import android.widget.Switch;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.transit.realtime.GtfsRealtime.FeedEntity;
+import com.google.transit.realtime.GtfsRealtime.FeedMessage;
 import com.google.transit.realtime.GtfsRealtime.TripUpdate.StopTimeUpdate;
 
 import org.junit.Before;
@@ -33,9 +34,10 @@ public class RealTimeTest {
 
     /** The estimate GtfsTask makes for the stop: the soonest kept arrival plus the delay. */
     static String estimate(String stopId, long delayMinutes) {
-        long now = System.currentTimeMillis() / 1000;
+        FeedMessage feed = Screen.server.served(true);
+        long now = feed.getHeader().getTimestamp();
         long soonest = Long.MAX_VALUE;
-        for (FeedEntity entity : Screen.server.feed(true).getEntityList()) {
+        for (FeedEntity entity : feed.getEntityList()) {
             for (StopTimeUpdate update : entity.getTripUpdate().getStopTimeUpdateList()) {
                 long time = update.getArrival().getTime();
                 if (update.getStopId().equals(stopId) && (time - now) / 60 + delayMinutes > 0) {

@@ -41,6 +41,7 @@ public class Screen {
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         server.setBusesPerRoute(2);
         server.setDelaySeconds(0, 0);
+        server.setSecondsAhead(0);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return server;
     }
@@ -53,7 +54,7 @@ public class Screen {
         }
     }
 
-    /** The local time of a test: the JVM clock starts on Saturday 2026-12-12 12:00 UTC. */
+    /** The local time of a test: the JVM clock stands still at Saturday 2026-12-12 12:00 UTC. */
     static void zone(String id) {
         TimeZone.setDefault(TimeZone.getTimeZone(id));
     }
@@ -122,8 +123,8 @@ public class Screen {
 
     /** Runs the main looper until the answer of a request on another thread has come. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
             Thread.sleep(20);
             idle();
         }
