@@ -9,9 +9,6 @@ import android.widget.Switch;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.google.transit.realtime.GtfsRealtime.FeedEntity;
-import com.google.transit.realtime.GtfsRealtime.FeedMessage;
-import com.google.transit.realtime.GtfsRealtime.TripUpdate.StopTimeUpdate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,18 +31,7 @@ public class RealTimeTest {
 
     /** The estimate GtfsTask makes for the stop: the soonest kept arrival plus the delay. */
     static String estimate(String stopId, long delayMinutes) {
-        FeedMessage feed = Screen.server.served(true);
-        long now = feed.getHeader().getTimestamp();
-        long soonest = Long.MAX_VALUE;
-        for (FeedEntity entity : feed.getEntityList()) {
-            for (StopTimeUpdate update : entity.getTripUpdate().getStopTimeUpdateList()) {
-                long time = update.getArrival().getTime();
-                if (update.getStopId().equals(stopId) && (time - now) / 60 + delayMinutes > 0) {
-                    soonest = Math.min(soonest, time * 1000 + delayMinutes * 60000);
-                }
-            }
-        }
-        return "Next bus: " + MapsActivityTest.hm(soonest / 1000);
+        return "Next bus: " + MapsActivityTest.hm(MapsActivityTest.soonest(stopId, delayMinutes));
     }
 
     @Test
