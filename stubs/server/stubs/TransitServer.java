@@ -51,6 +51,7 @@ public class TransitServer {
     private volatile int tripDelaySeconds;
     private volatile int stopDelaySeconds;
     private volatile long secondsAhead;
+    private volatile boolean vehicleWithoutTrip;
     private volatile FeedMessage servedVehiclePositions;
     private volatile FeedMessage servedTripUpdates;
 
@@ -95,6 +96,11 @@ public class TransitServer {
         this.secondsAhead = secondsAhead;
     }
 
+    /** Whether the vehicle feed also holds a bus at a route's first stop with no trip assigned. */
+    public void setVehicleWithoutTrip(boolean vehicleWithoutTrip) {
+        this.vehicleWithoutTrip = vehicleWithoutTrip;
+    }
+
     /** The last trip update or vehicle position feed that was served; null before the first. */
     public FeedMessage served(boolean tripUpdates) {
         return tripUpdates ? servedTripUpdates : servedVehiclePositions;
@@ -129,6 +135,12 @@ public class TransitServer {
         long now = System.currentTimeMillis() / 1000 + secondsAhead;
         FeedMessage.Builder feed = FeedMessage.newBuilder().setHeader(
                 FeedHeader.newBuilder().setGtfsRealtimeVersion("1.0").setTimestamp(now));
+        if (!tripUpdates && vehicleWithoutTrip) {
+            String[] first = routes.values().iterator().next().get(0);
+            feed.addEntity(FeedEntity.newBuilder().setId("no-trip").setVehicle(VehiclePosition.newBuilder()
+                    .setPosition(Position.newBuilder().setLatitude(Float.parseFloat(first[1]))
+                            .setLongitude(Float.parseFloat(first[2])))));
+        }
         for (Map.Entry<Integer, List<String[]>> route : routes.entrySet()) {
             List<String[]> stops = route.getValue();
             long loop = (long) stops.size() * SECONDS_BETWEEN_STOPS;

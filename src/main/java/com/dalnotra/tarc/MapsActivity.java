@@ -215,18 +215,21 @@ public class MapsActivity extends DrawerActivity implements
             new GtfsTask(gtfsTripUrl, gtfsVehicleUrl, allBusStops).execute();
 
             // update the location of buses (automatically checks/resets  if conditions are met)
-            if (fourthStreetRoute.areInitialBusesDrawn() && !checkResetBuses()) {
-                // GtfsTask was only started above and runs in the background, so busObjects may
-                // still hold an earlier fetch. If the marker count and bus count differ,
-                // checkResetBuses in the condition redraws every bus marker and returns true.
-                // updateBuses therefore only moves markers when the counts already match.
-                fourthStreetRoute.updateBuses(busObjects);
-            }
+            // GtfsTask refills busObjects under the same lock, so it is read whole.
+            synchronized (busObjects) {
+                if (fourthStreetRoute.areInitialBusesDrawn() && !checkResetBuses()) {
+                    // GtfsTask was only started above and runs in the background, so busObjects may
+                    // still hold an earlier fetch. If the marker count and bus count differ,
+                    // checkResetBuses in the condition redraws every bus marker and returns true.
+                    // updateBuses therefore only moves markers when the counts already match.
+                    fourthStreetRoute.updateBuses(busObjects);
+                }
 
-            // After a reset in the condition above the counts match, so this second
-            // checkResetBuses returns false unless busObjects changed in between.
-            if (mainMarketStreetRoute.areInitialBusesDrawn() && !checkResetBuses()) {
-                mainMarketStreetRoute.updateBuses(busObjects);
+                // After a reset in the condition above the counts match, so this second
+                // checkResetBuses returns false unless busObjects changed in between.
+                if (mainMarketStreetRoute.areInitialBusesDrawn() && !checkResetBuses()) {
+                    mainMarketStreetRoute.updateBuses(busObjects);
+                }
             }
 
             // Keeps retrying location setup every 15 s until a fix exists.
@@ -339,10 +342,12 @@ public class MapsActivity extends DrawerActivity implements
         switchClosestStops = (Switch) findViewById(R.id.switch_closestStops);
 
         // set the buses for each route
-        fourthStreetRoute.setRouteBuses(busObjects);
-        // busObjects is usually still empty here because GtfsTask runs in the background.
-        // checkResetBuses rebuilds the route buses later, once the marker count no longer matches.
-        mainMarketStreetRoute.setRouteBuses(busObjects);
+        synchronized (busObjects) {
+            fourthStreetRoute.setRouteBuses(busObjects);
+            // busObjects is usually still empty here because GtfsTask runs in the background.
+            // checkResetBuses rebuilds the route buses later, once the marker count no longer matches.
+            mainMarketStreetRoute.setRouteBuses(busObjects);
+        }
 
         // sets the checked listeners for check boxes and switches
         Switch switchFourthStreet = (Switch) findViewById(R.id.switch_fourthStreet);
@@ -2267,6 +2272,9 @@ public class MapsActivity extends DrawerActivity implements
                     // estimated arrival time for each stop
                     for (int i = 0; i < entity.getTripUpdate().getStopTimeUpdateCount(); i++) {
                         delay = 0;
+                        // An update with neither arrival nor departure (a skipped stop) keeps 0
+                        // and is dropped below.
+                        stopPredictedTime = 0;
                         if (entity.getTripUpdate().hasDelay()) {
                             // GTFS-realtime delays are in seconds, and integer division gives
                             // whole minutes truncated toward zero: 150 s gives 2 and -90 s gives
@@ -2288,12 +2296,17 @@ public class MapsActivity extends DrawerActivity implements
                             stopPredictedTime = entity.getTripUpdate().getStopTimeUpdate(i).getDeparture().getTime();
                         }
 
+                        // An absolute stop time already includes the delay.
+                        if (stopPredictedTime != 0) {
+                            delay = 0;
+                        }
+
                         // Minutes until the stop time plus the delay, each in whole minutes. A
                         // time 300 s ahead with no delay gives 5 and is kept; one 50 s ahead gives
                         // 0 and is dropped.
                         if(((stopPredictedTime - currentTime)/60 + delay) > 0) {
                             // In milliseconds: the stop time times 1000 plus the delay minutes
-                            // times 60000, so a 2-minute delay adds 120000.
+                            // times 60000; the delay is 0 when the stop time is given.
                             estimatedBusArrivalTime =  1000 * stopPredictedTime + 60 * 1000 * (delay);
 
                             for (int j = 0; j < busStops.size(); j++) {
@@ -2331,27 +2344,36 @@ public class MapsActivity extends DrawerActivity implements
                 // retrieves list of all entity (bus) locations from the feed
                 List<GtfsRealtime.FeedEntity> list = vehicleFeed.getEntityList();
 
-                // if the array list from a previous iteration is not empty, clear it of previous buses
-                if (!busObjects.isEmpty()) {
-                    // Cleared only when a vehicle feed arrived, so a failed fetch leaves the
-                    // previous buses in place.
-                    busObjects.clear();
-                }
+                // The main thread reads busObjects under the same lock, so it never sees the list
+                // half refilled.
+                synchronized (busObjects) {
+                    // if the array list from a previous iteration is not empty, clear it of previous buses
+                    if (!busObjects.isEmpty()) {
+                        // Cleared only when a vehicle feed arrived, so a failed fetch leaves the
+                        // previous buses in place.
+                        busObjects.clear();
+                    }
 
-                int entityTripId;
-                for (GtfsRealtime.FeedEntity entity : list) {
-                    // Only vehicles whose trip appeared in this run's trip feed are kept. If the
-                    // trip feed failed, both id lists are empty and no bus is kept.
-                    entityTripId = Integer.parseInt(entity.getVehicle().getTrip().getTripId());
-                    if (fourthStreetTripIds.contains(entityTripId)) {
-                        // create Bus object and put into ArrayList
-                        busObjects.add(new Bus(entity.getVehicle().getPosition().getLatitude(),
-                                entity.getVehicle().getPosition().getLongitude(), FOURTH_STREET));
-                    } else if (mainMarketStreetTripIds.contains(entityTripId)) {
+                    int entityTripId;
+                    for (GtfsRealtime.FeedEntity entity : list) {
+                        // Only vehicles whose trip appeared in this run's trip feed are kept. If the
+                        // trip feed failed, both id lists are empty and no bus is kept.
+                        try {
+                            entityTripId = Integer.parseInt(entity.getVehicle().getTrip().getTripId());
+                        } catch (NumberFormatException e) {
+                            // no trip assigned, or not a numeric trip id
+                            continue;
+                        }
+                        if (fourthStreetTripIds.contains(entityTripId)) {
+                            // create Bus object and put into ArrayList
+                            busObjects.add(new Bus(entity.getVehicle().getPosition().getLatitude(),
+                                    entity.getVehicle().getPosition().getLongitude(), FOURTH_STREET));
+                        } else if (mainMarketStreetTripIds.contains(entityTripId)) {
 
-                        // create Bus object and put into ArrayList
-                        busObjects.add(new Bus(entity.getVehicle().getPosition().getLatitude(),
-                                entity.getVehicle().getPosition().getLongitude(), MAIN_MARKET_STREET));
+                            // create Bus object and put into ArrayList
+                            busObjects.add(new Bus(entity.getVehicle().getPosition().getLatitude(),
+                                    entity.getVehicle().getPosition().getLongitude(), MAIN_MARKET_STREET));
+                        }
                     }
                 }
 
@@ -2371,16 +2393,25 @@ public class MapsActivity extends DrawerActivity implements
             // Returns null when connecting or parsing throws IOException, and the caller then
             // skips that half of the update.
             GtfsRealtime.FeedMessage feed = null;
+            InputStream is = null;
             try {
 
                 URL url = new URL(gtfsFeed);
                 URLConnection connection = url.openConnection();
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 feed = GtfsRealtime.FeedMessage.parseFrom(is);
-                is.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // closed on the error path too, so a failed read leaves no socket open
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return feed;

@@ -113,6 +113,11 @@ public class MapsActivityTest {
         assertEquals(3, Screen.markers(map, "bus|1").length);
         assertEquals(3, Screen.markers(map, "bus|77").length);
         assertFalse(map.getMarkers().contains(buses[0]));
+
+        // a bus with no trip assigned is skipped, and the others stay
+        Screen.server.setVehicleWithoutTrip(true);
+        Screen.tick(15);
+        assertEquals(3, Screen.markers(map, "bus|1").length);
     }
 
     @Test
@@ -121,7 +126,7 @@ public class MapsActivityTest {
         Marker stop = Screen.markers(map, "stop|1")[1];
 
         assertEquals("4th St & Jefferson St", Screen.window(map, stop, R.id.stop_title));
-        assertEquals("Next bus: " + hm(soonest("1002", 0)), Screen.window(map, stop, R.id.stop_estimate));
+        assertEquals("Next bus: " + hm(soonest("1002")), Screen.window(map, stop, R.id.stop_estimate));
     }
 
     @Test
@@ -133,7 +138,7 @@ public class MapsActivityTest {
         ((Switch) activity.findViewById(R.id.switch_closestStops)).setChecked(true);
         assertTrue(Screen.shown(activity, R.id.closest_stop_container));
         assertEquals("The next bus will be arriving at 4th St & Broadway at approximately "
-                + hm(soonest("1004", 0)), Screen.text(activity, R.id.fourth_closest_stop_estimate));
+                + hm(soonest("1004")), Screen.text(activity, R.id.fourth_closest_stop_estimate));
         assertTrue(Screen.text(activity, R.id.main_market_closest_stop_estimate)
                 .startsWith("The next bus will be arriving at Market St & 4th St at approximately "));
         Marker closest = Screen.markers(map, "stop|1")[3];
@@ -181,20 +186,20 @@ public class MapsActivityTest {
         shadowOf(locationManager()).simulateLocation(location);
     }
 
-    /** The soonest arrival at the stop that the app keeps with this delay, plus it, in seconds. */
-    static long soonest(String stopId, long delayMinutes) {
+    /** The soonest arrival at the stop that the app keeps, in seconds. */
+    static long soonest(String stopId) {
         FeedMessage feed = Screen.server.served(true);
         long now = feed.getHeader().getTimestamp();
         long soonest = Long.MAX_VALUE;
         for (FeedEntity entity : feed.getEntityList()) {
             for (StopTimeUpdate update : entity.getTripUpdate().getStopTimeUpdateList()) {
                 long time = update.getArrival().getTime();
-                if (update.getStopId().equals(stopId) && (time - now) / 60 + delayMinutes > 0) {
+                if (update.getStopId().equals(stopId) && (time - now) / 60 > 0) {
                     soonest = Math.min(soonest, time);
                 }
             }
         }
-        return soonest + delayMinutes * 60;
+        return soonest;
     }
 
     /** A time as the app shows it: 12-hour clock, no AM/PM. */

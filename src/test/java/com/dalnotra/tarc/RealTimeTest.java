@@ -29,34 +29,31 @@ public class RealTimeTest {
         Screen.server();
     }
 
-    /** The estimate GtfsTask makes for the stop: the soonest kept arrival plus the delay. */
-    static String estimate(String stopId, long delayMinutes) {
-        return "Next bus: " + MapsActivityTest.hm(MapsActivityTest.soonest(stopId, delayMinutes));
+    /** The estimate GtfsTask makes for the stop: the soonest kept arrival. */
+    static String estimate(String stopId) {
+        return "Next bus: " + MapsActivityTest.hm(MapsActivityTest.soonest(stopId));
     }
 
     @Test
     public void aLaterTimeDoesNotReplaceAnEarlierOne() throws Exception {
         GoogleMap map = Screen.map(Screen.maps().get());
         String first = ScheduleTest.next(map, "1", 1);
-        assertEquals(estimate("1002", 0), first);
-        Screen.server.setDelaySeconds(0, 600);
+        assertEquals(estimate("1002"), first);
+        Screen.server.setSecondsAhead(600);
         Screen.tick(15);
         assertEquals(first, ScheduleTest.next(map, "1", 1));
     }
 
     @Test
-    public void delaysCountInWholeMinutesAndTheStopDelayWins() throws Exception {
-        Screen.server.setDelaySeconds(150, 0);
+    public void aDelayIsNotAddedToAnArrivalTimeThatIncludesIt() throws Exception {
+        Screen.server.setDelaySeconds(150, 120);
         GoogleMap map = Screen.map(Screen.maps().get());
-        assertEquals(estimate("1002", 2), ScheduleTest.next(map, "1", 1));
-        Screen.server.setDelaySeconds(150, -90);
-        map = Screen.map(Screen.maps().get());
-        assertEquals(estimate("1002", -1), ScheduleTest.next(map, "1", 1));
+        assertEquals(estimate("1002"), ScheduleTest.next(map, "1", 1));
     }
 
     @Test
     public void arrivalsLessThanAMinuteAheadAreDropped() throws Exception {
-        Screen.server.setDelaySeconds(0, -3600);
+        Screen.server.setSecondsAhead(-3600);
         GoogleMap map = Screen.map(Screen.maps().get());
         assertEquals("Next bus: 12:32", ScheduleTest.next(map, "1", 1));
     }
@@ -72,7 +69,7 @@ public class RealTimeTest {
         fourth.getRouteStops().get(2).setEstBusTime(System.currentTimeMillis() - 60000);
         Screen.tick(15);
         assertEquals("Next bus: 12:34", ScheduleTest.next(map, "1", 2));
-        assertEquals(estimate("1002", 0), ScheduleTest.next(map, "1", 1));
+        assertEquals(estimate("1002"), ScheduleTest.next(map, "1", 1));
 
         fourth.getRouteStops().get(5).setEstBusTime(System.currentTimeMillis() - 60000);
         Screen.tick(15);

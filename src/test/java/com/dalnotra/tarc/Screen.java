@@ -42,6 +42,7 @@ public class Screen {
         server.setBusesPerRoute(2);
         server.setDelaySeconds(0, 0);
         server.setSecondsAhead(0);
+        server.setVehicleWithoutTrip(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return server;
     }
