@@ -1924,8 +1924,8 @@ public class MapsActivity extends DrawerActivity implements
 
     /**
      * "(123) 456-7890" becomes "123-456-7890", which splits into three groups and gives
-     * "1234567890". "123.456.7890" gives the same result. At least three groups are needed, and
-     * any groups after the third are dropped.
+     * "1234567890". "123.456.7890", "123-456-7890" and "123 456 7890" give the same result. At
+     * least three groups are needed, and any groups after the third are dropped.
      */
     private String parsePhoneNumber(String phoneNumber){
 
@@ -1936,7 +1936,7 @@ public class MapsActivity extends DrawerActivity implements
             newNumber = newNumber.replace(" ", "-");
             parts = newNumber.split("-");
         }else{
-            parts = phoneNumber.split("\\.");
+            parts = phoneNumber.split("[.\\- ]");
         }
         String finalNumberString = parts[0] + parts[1] + parts[2];
 

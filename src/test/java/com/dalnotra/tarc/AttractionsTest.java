@@ -111,13 +111,18 @@ public class AttractionsTest {
     }
 
     @Test
-    public void aDottedPhoneNumberIsDialledAndNoImageShowsTheLogo() throws Exception {
+    public void dottedAndDashedPhoneNumbersAreDialledAndNoImageShowsTheLogo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         map.tapMarker(Screen.markers(map, "attraction|Doc Crow's")[0]);
         map.tapInfoWindow();
         Screen.click(activity, R.id.attraction_call_button_container);
         assertEquals("tel:5025550102", Screen.started(activity).getDataString());
         assertPictureShown();
+
+        map.tapMarker(Screen.markers(map, "attraction|KMAC Museum")[0]);
+        map.tapInfoWindow();
+        Screen.click(activity, R.id.attraction_call_button_container);
+        assertEquals("tel:5025550103", Screen.started(activity).getDataString());
     }
 
     private void assertPictureShown() throws InterruptedException {
