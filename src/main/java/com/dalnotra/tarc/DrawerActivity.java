@@ -89,6 +89,10 @@ public class DrawerActivity extends AppCompatActivity {
                     mSectionSelIcons.getResourceId(i, -1),
                     mSectionTitles[i]);
         }
+        // The icon ids are read, so both arrays go back to the pool; the adapter still reads the
+        // background colours.
+        mSectionNormIcons.recycle();
+        mSectionSelIcons.recycle();
 
         // Set the drawer shadow, adapter and the list's click listener
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);

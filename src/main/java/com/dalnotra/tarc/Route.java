@@ -233,8 +233,8 @@ public class Route {
 
     // draws the route polyline and various stops onto the map
 	public void drawRoute(GoogleMap map, Resources res) {
-        // Only a route already on the map but hidden reuses its objects. Any other state,
-        // including one already visible, falls through and adds a new polyline and new markers.
+        // A route already on the map but hidden reuses its objects, one not yet on the map gets a
+        // new polyline and new markers, and one already shown is left as it is.
         if (mRouteOnMap && !mRouteVisible) {
             mRoutePolyline.setVisible(true);
             Marker tempMarker;
@@ -247,7 +247,7 @@ public class Route {
             	tempMarker.setVisible(true);
             }
             setVisible(true);
-        } else {
+        } else if (!mRouteOnMap) {
             // setRouteLineOptions must have run first, or the polyline is added with no points.
             mRoutePolyline = map.addPolyline(mRoutePolylineOptions); // add polyline to google map
             Marker tempMarker;
@@ -403,12 +403,10 @@ public class Route {
 					mRouteStops.get(k).setEstBusTime(allBusesStops.get(i).getEstBusTime());
 					break;
 				}
-				// This check runs only for entries that fail to match before a match is found.
-				// With an empty incoming list, or a match in the first entry, a past time is left
-				// unchanged.
-				if (mRouteStops.get(k).getEstBusTime() < currentTime) {
-					mRouteStops.get(k).setEstBusTime(1000);
-				}
+			}
+			// Runs once per stop, after any match, so every past time is reset.
+			if (mRouteStops.get(k).getEstBusTime() < currentTime) {
+				mRouteStops.get(k).setEstBusTime(1000);
 			}
 		}
 	}
