@@ -73,8 +73,7 @@ public class MapsActivity extends DrawerActivity implements
 
     /**
      * Sentinel meaning "no real-time estimate". 1000 ms is one second after the epoch, so it
-     * always reads as a past time. GtfsTask keeps its own copy, and printClosestStopInfo compares
-     * against a literal 1000, so all three must change together.
+     * always reads as a past time. Stop and Route use it too.
      */
     public static final long DEFAULT_TIME_ESTIMATE = 1000;
     private boolean attractionJsonRetrieved;
@@ -89,8 +88,7 @@ public class MapsActivity extends DrawerActivity implements
     // route ids
     private static final int FOURTH_STREET = 1;
     /**
-     * These values are also the route ids in stops.txt and in the GTFS feeds. loadStops and
-     * GtfsTask use 1 and 77 directly, so they must stay equal to these constants.
+     * These values are also the route ids in stops.txt and in the GTFS feeds.
      */
     private static final int MAIN_MARKET_STREET = 77;
 
@@ -199,7 +197,7 @@ public class MapsActivity extends DrawerActivity implements
         public void run() {
 
             // once the estimated time of the last stop has passed,
-            // reset the estimated bus times back to 1000 (default value)
+            // reset the estimated bus times back to DEFAULT_TIME_ESTIMATE
             if (checkResetRealBusTimes(fourthStreetRoute)) {
                 // GtfsTask only ever moves a stop's estimate earlier. Once the last stop's
                 // estimate has passed, the route goes back to the sentinel so the next trip's
@@ -1106,9 +1104,9 @@ public class MapsActivity extends DrawerActivity implements
         Stop routeStop;
 
         if (routeNum == FOURTH_STREET) {
-            routeId = 1;
+            routeId = FOURTH_STREET;
         } else {
-            routeId = 77;
+            routeId = MAIN_MARKET_STREET;
         }
         try {
             BufferedReader reader;
@@ -1715,9 +1713,9 @@ public class MapsActivity extends DrawerActivity implements
         if (routeBusesRunning) {
             String outputTime = null;
 
-            // 1000 here is DEFAULT_TIME_ESTIMATE. A real-time estimate is used only with a known
-            // location; otherwise the scheduled time at the stop's current default index is shown.
-            if (route.getClosestStopIndex() != -1 && myLocation != null && route.getRouteStops().get(route.getClosestStopIndex()).getEstBusTime() != 1000) {
+            // A real-time estimate is used only with a known location; otherwise the scheduled time
+            // at the stop's current default index is shown.
+            if (route.getClosestStopIndex() != -1 && myLocation != null && route.getRouteStops().get(route.getClosestStopIndex()).getEstBusTime() != DEFAULT_TIME_ESTIMATE) {
                 String realTimeTime = convertTimeStampToDate(route.getRouteStops().get(route.getClosestStopIndex()).getEstBusTime());
                 outputTime = modifyTimeFromMilitary(realTimeTime);
             } else if (route.getClosestStopIndex() != -1) {
@@ -2203,12 +2201,6 @@ public class MapsActivity extends DrawerActivity implements
         private String gtfsVehicleFeed;
         private ArrayList<Stop> busStops = new ArrayList<>();
 
-        /**
-         * Same value as the outer DEFAULT_TIME_ESTIMATE; the estimate loop compares against this
-         * copy.
-         */
-        private final long DEFAULT_TIME_ESTIMATE = 1000;
-
         // Constructor takes two GTFS-realtime feeds and array list of stops from each route
         public GtfsTask(String gtfsTripFeed, String gtfsVehicleFeed, ArrayList<Stop> allBusStops) {
             this.gtfsTripFeed = gtfsTripFeed;
@@ -2251,11 +2243,11 @@ public class MapsActivity extends DrawerActivity implements
                         // ids are skipped. Trip ids are collected because vehicles are matched to
                         // a route by trip id below.
                         entityRouteId = Integer.parseInt(entity.getTripUpdate().getTrip().getRouteId());
-                        if (entityRouteId == 1 || entityRouteId == 77) {
+                        if (entityRouteId == FOURTH_STREET || entityRouteId == MAIN_MARKET_STREET) {
                             routeList.add(entity);
 
                             // get tripIds for each route
-                            if (entityRouteId == 1) {
+                            if (entityRouteId == FOURTH_STREET) {
                                 fourthStreetTripIds.add(Integer.parseInt(entity.getTripUpdate().getTrip().getTripId()));
                             } else {
                                 mainMarketStreetTripIds.add(Integer.parseInt(entity.getTripUpdate().getTrip().getTripId()));

@@ -394,7 +394,8 @@ public class Route {
 	public void setStopTimes(ArrayList<Stop> allBusesStops) {
 		long currentTime = System.currentTimeMillis();
 
-		// stop times already in the past are reset to 1000ms, which marks them as unmodified
+		// stop times already in the past are reset to DEFAULT_TIME_ESTIMATE, which marks them as
+		// unmodified
 		for (int k = 0; k < mRouteStops.size(); k++) {
 			// A match needs both the same route id and an equal stop id. A null stop id in the
 			// incoming list throws.
@@ -406,7 +407,7 @@ public class Route {
 			}
 			// Runs once per stop, after any match, so every past time is reset.
 			if (mRouteStops.get(k).getEstBusTime() < currentTime) {
-				mRouteStops.get(k).setEstBusTime(1000);
+				mRouteStops.get(k).setEstBusTime(MapsActivity.DEFAULT_TIME_ESTIMATE);
 			}
 		}
 	}

@@ -14,7 +14,8 @@ public class Stop {
     private double mLongitude;
     private String mStopName;
     /**
-     * 1000 is the "unmodified" marker. Route.setStopTimes also writes 1000 over past times.
+     * MapsActivity.DEFAULT_TIME_ESTIMATE is the "unmodified" marker. Route.setStopTimes also
+     * writes it over past times.
      */
     private long mEstBusTime; // estimated time in ms for a bus to hit this stop
     private LinkedList<String> mDefaultStopTimes = new LinkedList<String>();
@@ -30,7 +31,7 @@ public class Stop {
         mLatitude = latitude;
         mLongitude = longitude;
         mStopName = stopName;
-        mEstBusTime = 1000; // initialized to 1000ms, which gets interpreted as unmodified
+        mEstBusTime = MapsActivity.DEFAULT_TIME_ESTIMATE; // interpreted as unmodified
     }
     
     public int getRouteId() {
