@@ -581,7 +581,7 @@ public class MapsActivity extends DrawerActivity implements
 
                 CameraPosition attractionPos = new CameraPosition.Builder()
                         .target(attractionLatLng)
-                        .zoom((float)20)
+                        .zoom(20)
                         .bearing(8)
                         .build();
 
@@ -641,7 +641,7 @@ public class MapsActivity extends DrawerActivity implements
 
         CameraPosition louisvillePos = new CameraPosition.Builder()
                 .target(LOUISVILLE)
-                .zoom((float)15)
+                .zoom(15)
                 .bearing(8)
                 .build();
 
@@ -1194,13 +1194,12 @@ public class MapsActivity extends DrawerActivity implements
                                 MIN_TIME_BETWEEN_UPDATES, MIN_DISTANCE_FOR_UPDATES, this);
 
                         if (locationManager != null) {
-                            Location temp = locationManager
+                            Location gpsLocation = locationManager
                                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             // A missing GPS fix keeps the network location rather than clearing
                             // it.
-                            if (temp != null) {
-                                myLocation = locationManager
-                                        .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                            if (gpsLocation != null) {
+                                myLocation = gpsLocation;
                             }
 
 
@@ -1433,14 +1432,14 @@ public class MapsActivity extends DrawerActivity implements
      */
     private String convertHourMinuteToTime(int hour, int minute) {
 
-        String temp;
+        String time;
         if (minute < 10) {
-            temp = hour + ":0" + minute;
+            time = hour + ":0" + minute;
         } else {
-            temp = hour + ":" + minute;
+            time = hour + ":" + minute;
         }
 
-        return temp;
+        return time;
 
 
     }
@@ -1511,7 +1510,7 @@ public class MapsActivity extends DrawerActivity implements
             // use first stop default time (hitting first stop on time)
             // to estimate times for later stops
             // 1 or 2 mins added to estimate time between stops
-            String[] tempParts;
+            String[] previousTimeParts;
             // Reads through fourthStreetRoute while writing to route, so it is only right when
             // route is that same object. Each later stop gets the previous stop's time plus 1 min
             // (weekdays before 13) or plus 2 min (weekdays from 13, and Saturday). For example,
@@ -1520,10 +1519,10 @@ public class MapsActivity extends DrawerActivity implements
             // has no row.
             for (int i = 1; i < fourthStreetRoute.getRouteStops().size(); i++) {
                 for (int count = 0; count < fourthStreetRoute.getRouteStops().get(i - 1).getDefaultStopTimes().size(); count++) {
-                    tempParts = fourthStreetRoute.getRouteStops().get(i - 1).getDefaultStopTimes().get(count).split(":");
+                    previousTimeParts = fourthStreetRoute.getRouteStops().get(i - 1).getDefaultStopTimes().get(count).split(":");
 
-                    hour = Integer.parseInt(tempParts[0]);
-                    minutes = Integer.parseInt(tempParts[1]);
+                    hour = Integer.parseInt(previousTimeParts[0]);
+                    minutes = Integer.parseInt(previousTimeParts[1]);
                     if (hour >= 7 && hour < 11 && !day.equals("Saturday")) {
                         minutes += 1;
                         if (minutes >= 60) {
@@ -1588,16 +1587,16 @@ public class MapsActivity extends DrawerActivity implements
             // use first stop default time (hitting first stop on time)
             // to estimate times for later stops
             // 1 or 2 mins added to estimate time between stops
-            String[] tempParts;
+            String[] previousTimeParts;
             // Same derivation for route 77: plus 1 min on weekdays and plus 2 min on Saturday,
             // with times outside every row dropped. It reads through mainMarketStreetRoute, so
             // route must be that object.
             for (int i = 1; i < mainMarketStreetRoute.getRouteStops().size(); i++) {
                 for (int count = 0; count < mainMarketStreetRoute.getRouteStops().get(i - 1).getDefaultStopTimes().size(); count++) {
-                    tempParts = mainMarketStreetRoute.getRouteStops().get(i - 1).getDefaultStopTimes().get(count).split(":");
+                    previousTimeParts = mainMarketStreetRoute.getRouteStops().get(i - 1).getDefaultStopTimes().get(count).split(":");
 
-                    hour = Integer.parseInt(tempParts[0]);
-                    minutes = Integer.parseInt(tempParts[1]);
+                    hour = Integer.parseInt(previousTimeParts[0]);
+                    minutes = Integer.parseInt(previousTimeParts[1]);
                     if (((hour >= 6 && hour < 7) || (hour >= 9 && hour < 12) ||
                             (hour >= 14 && hour < 16) || (hour >= 18 && hour < 20)) && !day.equals("Saturday")) {
                         minutes += 1;
@@ -1684,15 +1683,12 @@ public class MapsActivity extends DrawerActivity implements
         int actualTimeMinutes;
 
         long actualTime = System.currentTimeMillis();
-        String temp = convertTimeStampToDate(actualTime);
-        actualTimeParts = temp.split(":");
+        actualTimeParts = convertTimeStampToDate(actualTime).split(":");
 
         actualTimeHour = Integer.parseInt(actualTimeParts[0]);
         actualTimeMinutes = Integer.parseInt(actualTimeParts[1]);
 
-        temp = stopTime;
-
-        defaultTimeParts = temp.split(":");
+        defaultTimeParts = stopTime.split(":");
         defaultTimeHour = Integer.parseInt(defaultTimeParts[0]);
         defaultTimeMinutes = Integer.parseInt(defaultTimeParts[1]);
 
@@ -1851,8 +1847,6 @@ public class MapsActivity extends DrawerActivity implements
      */
     private void drawAttractions(){
 
-        String markerKey = MARKER_ATTRACTION;
-
         if(attractionsOnMap && !attractionsVisible && attractionMarkers.size() > 0){
             for(int i = 0; i < attractionMarkers.size(); i++){
                 // display markers
@@ -1865,16 +1859,16 @@ public class MapsActivity extends DrawerActivity implements
                 // Snippet fields are: 0 kind, 1 title, 2 summary, 3 address, 4 phone, 5 website, 6
                 // image URL, 7 the attraction itself. The info-window code reads fields 1–6 by
                 // position, so none of these values may contain '|'.
-                MarkerOptions tempMarker = new MarkerOptions()
+                MarkerOptions attractionMarkerOptions = new MarkerOptions()
                         .position(new LatLng(attractions.get(i).getLatitude(), attractions.get(i).getLongitude()))
                         .title(attractions.get(i).getTitle())
-                        .snippet(markerKey + "|" + attractions.get(i).getTitle() + "|" +
+                        .snippet(MARKER_ATTRACTION + "|" + attractions.get(i).getTitle() + "|" +
                                 attractions.get(i).getSummary() + "|" + attractions.get(i).getAddress()
                                 + "|" + attractions.get(i).getPhone() + "|" + attractions.get(i).getWebsite() + "|" +
                                 attractions.get(i).getImageUrl() + "|" + attractions.get(i))
                         .visible(false);
 
-                Marker attractionMarker = mMap.addMarker(tempMarker);
+                Marker attractionMarker = mMap.addMarker(attractionMarkerOptions);
 
                 Bitmap unscaledAttractionIcon, scaledAttractionIcon;
                 DisplayMetrics metrics = this.getResources().getDisplayMetrics();

@@ -304,11 +304,9 @@ public class Route {
 
     // gets all the buses for this particular route
     public void setRouteBuses(ArrayList<Bus> busObjects) {
-        int routeId = mRouteId;
-        
         // Matching buses are appended to the current list; clearBuses is what empties it.
         for (int a = 0; a < busObjects.size(); a++) {
-            if (busObjects.get(a).getRouteId() == routeId) {
+            if (busObjects.get(a).getRouteId() == mRouteId) {
                 mRouteBuses.add(busObjects.get(a));
             }
         }

@@ -78,8 +78,8 @@ public class Stop {
         return mEstBusTime;
     }
     
-    public void setEstBusTime(long estBustTime) {
-        this.mEstBusTime = estBustTime;
+    public void setEstBusTime(long estBusTime) {
+        this.mEstBusTime = estBusTime;
     }
 
     public LinkedList<String> getDefaultStopTimes() {
