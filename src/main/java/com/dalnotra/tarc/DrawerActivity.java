@@ -271,12 +271,12 @@ public class DrawerActivity extends AppCompatActivity {
 
                 // Set item icon
                 ImageView drawerIcon = (ImageView) convertView.findViewById(R.id.item_icon);
-                Drawable drawable = getResources().getDrawable(mDrawerItems[position].getNormalIcon());
+                Drawable drawable = getResources().getDrawable(drawerItem.getNormalIcon());
                 drawerIcon.setImageDrawable(drawable);
 
                 // Set item title
                 TextView drawerTitle = (TextView) convertView.findViewById(R.id.item_title);
-                drawerTitle.setText(mDrawerItems[position].getTitle());
+                drawerTitle.setText(drawerItem.getTitle());
 
                 // Get height in pixels to set nav drawer item dimensions
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -295,13 +295,6 @@ public class DrawerActivity extends AppCompatActivity {
                 // ListView children need AbsListView.LayoutParams.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                         , height));
-
-                ViewGroup.LayoutParams params = convertView.getLayoutParams();
-
-
-                // Apply changes to view
-                convertView.setLayoutParams(params);
-
 
             }
 
