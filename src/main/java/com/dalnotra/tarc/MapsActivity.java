@@ -2379,25 +2379,17 @@ public class MapsActivity extends DrawerActivity implements
             // Returns null when connecting or parsing throws IOException, and the caller then
             // skips that half of the update.
             GtfsRealtime.FeedMessage feed = null;
-            InputStream is = null;
             try {
 
                 URL url = new URL(gtfsFeed);
                 URLConnection connection = url.openConnection();
-                is = connection.getInputStream();
-                feed = GtfsRealtime.FeedMessage.parseFrom(is);
+                // closed on the error path too, so a failed read leaves no socket open
+                try (InputStream is = connection.getInputStream()) {
+                    feed = GtfsRealtime.FeedMessage.parseFrom(is);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                // closed on the error path too, so a failed read leaves no socket open
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
 
             return feed;
